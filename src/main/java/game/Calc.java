@@ -196,10 +196,9 @@ public class Calc {
      */
     public static double[] calcDrawSuper(Card[] board, Card[] holes) {
         assert board.length >= 3 && board.length <= 5;
-        // No card is left to come on a full board. This array is one shorter than DRAW_SUPER_LEN,
-        // so the dcInd slot is missing.
+        // No card is left to come on a full board.
         if(board.length == 5)
-            return new double[drawHss.length + 1];
+            return new double[DRAW_SUPER_LEN];
         Game.Type t = Game.Type.NLH;
         // Only NLH and PLO5 are scored here; hands of other sizes are evaluated as NLH.
         if(holes.length == 5)

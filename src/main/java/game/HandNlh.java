@@ -170,8 +170,6 @@ public class HandNlh extends Hand {
 				null
 				);
 		
-		// The call passes a second argument, gt, to getHands; the getHands shown in this class
-		// takes only the filter.
 		return getHands(new HandsFilter() {
 			@Override
 			public boolean takeHand(Hand hand) {

@@ -1,0 +1,6 @@
+package shell;
+
+public class Session {
+  // A tournament session
+  public boolean isMtt;
+}

@@ -1,0 +1,6 @@
+package util;
+
+@FunctionalInterface
+public interface Consumer<T> {
+	void accept(T t);
+}

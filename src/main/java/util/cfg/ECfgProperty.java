@@ -1,0 +1,6 @@
+package util.cfg;
+
+public enum ECfgProperty {
+	PppPlayOnlyHu,
+	DollaroPlayOnlyHu
+}
