@@ -1195,13 +1195,13 @@ public class GameNlh extends Game {
       } else {
         if (ev.is2Showdowns())
           return sf("2 showdowns are not supported");
-        // NLP allows only folds and all-ins, and only preflop.
-        if (type == Type.NLP && ev.isMove() && !ev.isFold() && !ev.isAllIn())
-          return sf("Event is not all-in for NLP game: %s", ev);
-        if (type == Type.NLP && ev.isMove() && this.stage > STAGE_PREFLOP)
-          return sf("Move on postflop for NLP game: %s", ev);
       }
     } else {
+      // NLP allows only folds and all-ins, and only preflop.
+      if (type == Type.NLP && ev.isMove() && !ev.isFold() && !ev.isAllIn())
+        return sf("Event is not all-in for NLP game: %s", ev);
+      if (type == Type.NLP && ev.isMove() && this.stage > STAGE_PREFLOP)
+        return sf("Move on postflop for NLP game: %s", ev);
       if (this.players.length < 2)
         return sf("Not enough players in game: %s", this.players.length);
       if (this.board.length < getBoardLen(this.stage))
