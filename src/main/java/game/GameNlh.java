@@ -462,7 +462,7 @@ public class GameNlh extends Game {
           p.putToPotInStage += this.bb;
           this.pot += ev.iVal;
           this.guestPot += this.sb;
-          p.putToGuestPot += ev.iVal;
+          p.putToGuestPot += this.sb;
         } else if (ev.type == 5) {
           this.pot += ev.iVal;
           // With this rule the extra sb counts toward the player's stage bet. Otherwise it is dead
