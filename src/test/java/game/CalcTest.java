@@ -112,9 +112,10 @@ class CalcTest {
         assertEquals(9, d[Calc.dcInd]);
         assertEquals(9.0 / 47, d[Calc.drawInd], 1e-12);
         assertTrue(d[0] >= d[Calc.drawHss.length - 1]);
-        d = Calc.calcDrawSuper(c("Qh7h3c"), c("AhKh2c2d8s"));
-        assertEquals(9, d[Calc.dcInd]);
-        assertEquals(9.0 / 44, d[Calc.drawInd], 1e-12);
+        // Eight hearts, none pairing the board, complete the nut flush for five holes
+        d = Calc.calcDrawSuper(c("Qh7h2c"), c("AhKh2h8c8d"));
+        assertEquals(8, d[Calc.dcInd]);
+        assertEquals(8.0 / 44, d[Calc.drawInd], 1e-12);
         // A made flush draws to nothing new
         assertEquals(0, Calc.calcDrawSuper(c("Qh7h2h"), c("AhKh"))[Calc.dcInd]);
         assertArrayEquals(new double[Calc.DRAW_SUPER_LEN], Calc.calcDrawSuper(c("Qh7h2c3d4s"), c("AhKh")));
