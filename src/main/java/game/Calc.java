@@ -573,7 +573,9 @@ public class Calc {
                     return -1;
                 else
                     return 1;
-            } else
+            } else if(cr1 != cr2)
+                return Integer.compare(cr1, cr2);
+            else
                 return Long.compare(e1, e2);
         } else
             return Long.compare(e1, e2);

@@ -91,6 +91,20 @@ class CalcTest {
     }
 
     @Test
+    void shortDeckOrder() {
+        Card[] board = c("ThTc9h8h6s");
+        // A flush beats a full house in short deck only
+        assertTrue(Calc.match(c("AhKh"), c("9c9s"), board, Type.CSDNL) > 0);
+        assertTrue(Calc.match(c("9c9s"), c("AhKh"), board, Type.CSDNLB) < 0);
+        assertTrue(Calc.match(c("AhKh"), c("9c9s"), board, Type.NLH) < 0);
+        // Trips beat a straight; within a category the evals decide
+        board = c("Kh9c8d7sAh");
+        assertTrue(Calc.match(c("KcKd"), c("JcTc"), board, Type.CSDNL) > 0);
+        assertTrue(Calc.match(c("KcKd"), c("JcTc"), board, Type.NLH) < 0);
+        assertTrue(Calc.match(c("KcKd"), c("9s9h"), board, Type.CSDNLB) > 0);
+    }
+
+    @Test
     void handStrength() throws Exception {
         // A royal flush ties nobody; pocket aces preflop tie only the other two aces.
         assertEquals(1.0d, Calc.calcHsNlh(c("Ts9h"), c("AsKsQsJs2d")));
