@@ -1138,17 +1138,16 @@ public class GameNlh extends Game {
           if (ev.iVal < 0.7*pot.size)
             tie = true;
           if (tie) {
-            long eval = Calc.calcEval(this.board, p.holes, this.type);
             int tieCount = 1;
             for (PlayerNlh cp : pot.players) {
               if (cp == p || cp.mucked)
                 continue;
-              long cpEval = Calc.calcEval(this.board, cp.holes, this.type);
-              // A higher eval is the stronger hand.
-              if (eval < cpEval) {
+              // Calc.match is negative when cp's hand is the stronger one.
+              int m = Calc.match(p.holes, cp.holes, this.board, this.type);
+              if (m < 0) {
                 return sf("Player '%s' who tied the pot has weaker hand (%s) then player '%s' (%s)", 
                           p.name, Card.cards2Str(p.holes), cp.name, Card.cards2Str(cp.holes));
-              } else if (cpEval == eval)
+              } else if (m == 0)
                 tieCount++;
             }
             if (tieCount < 2)
@@ -1166,13 +1165,11 @@ public class GameNlh extends Game {
               return sf("Incorrect won amount %d. Expected from %1.1f to %d", ev.iVal, 0.94*pot.size - 1, pot.size+1);
 
             if (this.players.length >= 2) {
-              long eval = Calc.calcEval(this.board, p.holes, this.type);
               for (PlayerNlh cp : pot.players) {
                 if (cp == p || cp.mucked)
                   continue;
-                long cpEval = Calc.calcEval(this.board, cp.holes, this.type);
                 // An equal hand fails here too; equal hands must be paid as ties.
-                if (eval <= cpEval)
+                if (Calc.match(p.holes, cp.holes, this.board, this.type) <= 0)
                   return sf("Won player '%s' has weaker cards %s then player '%s' who has %s", p.name, Card.cards2Str(p.holes), cp.name, Card.cards2Str(cp.holes));
               }
             }

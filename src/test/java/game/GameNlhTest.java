@@ -201,6 +201,27 @@ class GameNlhTest {
   }
 
   @Test
+  void shortDeckShowdownFollowsShortDeckOrder() throws Exception {
+    String hand = "5 A 50; 6 B 100; 50 - 0; 10 A 50; 8 B 0; 2 - ThTc9h; 8 B 0; 8 A 0; 3 - 8h; 8 B 0; 8 A 0; 4 - 6s; 8 B 0; 8 A 0;"
+        + "32 - 0; 31 B 9c9s; 31 A AhKh";
+    // The flush beats the full house
+    GameNlh g = play(game(Nw.PokerKing, Type.CSDNL, "A:1000", "B:1000"), hand);
+    assertTrue(err(g, "19 B 200").startsWith("Won player 'B' has weaker cards"));
+    play(g, "19 A 200; 63 - 0");
+    assertEquals(200, g.getPlayer("A").won);
+    g = play(game(Nw.PokerKing, Type.CSDNL, "A:1000", "B:1000"), hand);
+    g.payWins("club");
+    assertEquals(200, g.getPlayer("A").won);
+    assertEquals(0, g.getPlayer("B").won);
+    // A-6-7-8-9 beats a pair
+    g = play(game(Nw.PokerKing, Type.CSDNL, "A:1000", "B:1000"), hand.replace("ThTc9h", "AhKd8s")
+        .replace("8h", "7h").replace("9c9s", "9sJs").replace("AhKh", "KcQc"));
+    assertTrue(err(g, "19 A 200").startsWith("Won player 'A' has weaker cards"));
+    play(g, "19 B 200; 63 - 0");
+    assertEquals(200, g.getPlayer("B").won);
+  }
+
+  @Test
   void uncalledBetIsReturned() throws Exception {
     GameNlh g = play(game("A:1000", "B:1000", "C:1000"), BLINDS3 + "; 9 A 0; 10 B 50; 8 C 0; 2 - 2c7d9s; 12 B 400");
     assertEquals(600, g.pot);
