@@ -1372,17 +1372,17 @@ public class GameNlh extends Game {
             continue;
           }
           if(this.network == Nw.Dollaro) {
-            p.rake = this.getRakeForDollaro(pot.size, this.bb, Shell.cfg.getBool(ECfgProperty.DollaroPlayOnlyHu), winPlayers.size());
+            p.rake += this.getRakeForDollaro(pot.size, this.bb, Shell.cfg.getBool(ECfgProperty.DollaroPlayOnlyHu), winPlayers.size());
             continue;
           }
           if(this.network == Nw.CityOfPoker) {
-            p.rake = this.getRakeForCop(this.pot, this.bb, this.getAllPlayers().length, winPlayers.size());
+            p.rake += this.getRakeForCop(pot.size, this.bb, this.getAllPlayers().length, winPlayers.size());
             continue;
           }
           if(Misc.matchAny(this.network, Nw.Upoker, Nw.PokerBros, Nw.Xpoker)) {
             if (winPlayers.size() > 1) // нет рейка в опенках
               continue;
-            p.rake += Math.min(5*this.bb,(int)Math.round(this.pot*0.050));
+            p.rake += Math.min(5*this.bb,(int)Math.round(pot.size*0.050));
             continue;
           }
           if(Misc.matchAny(this.network, Nw.Spartan, Nw.InssaPoker, Nw.Ipoker)) {
@@ -1480,7 +1480,8 @@ public class GameNlh extends Game {
   /**
    * The rate rises with player count: 1% up to 2 players, 2% up to 4, 3% above. The cap comes from
    * the bb, and any bb other than 100, 200, 500 or 1000 keeps a cap of 0, so no rake. With bb 200,
-   * three players and a pot of 10000, 2% is 200, under the cap of 600.
+   * three players and a pot of 10000, 2% is 200, under the cap of 600. It is split evenly between
+   * winners.
    */
   private int getRakeForCop(Integer pot, Integer bb, int players, int countWinners) {
     float rakeCoef = 0;
@@ -1532,7 +1533,7 @@ public class GameNlh extends Game {
         break;
     }
     
-    return Math.min(Math.round(pot*rakeCoef),capCoef);
+    return Math.min(Math.round(pot*rakeCoef),capCoef)/countWinners;
   }  
 
   /**
