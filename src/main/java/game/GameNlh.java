@@ -148,6 +148,7 @@ public class GameNlh extends Game {
   /**
    * Each player is cloned once through allPlayers, and players is rebuilt by identity, so an entry
    * in both arrays maps to the same copy. The board array is new but holds the same Card objects.
+   * anteAllinPlayers is shared: it is read by name only, and an ante all-in replaces it.
    */
   @Override
   public GameNlh clone() {
@@ -203,6 +204,8 @@ public class GameNlh extends Game {
     g.pcTurn = this.pcTurn;
     g.raisedPostflop = this.raisedPostflop;
     g.remainingCardsOnDeck = this.remainingCardsOnDeck;
+    g.heroBeginGameIndex = this.heroBeginGameIndex;
+    g.anteAllinPlayers = this.anteAllinPlayers;
     return g;
   }
   
@@ -510,7 +513,7 @@ public class GameNlh extends Game {
             if (p.name.equals(this.heroName))
               this.heroBeginGameIndex = this.getPlayerInd(p.name);
           }
-          Arrays.stream(this.players).forEach(s -> remainingCardsOnDeck -= 2);
+          Arrays.stream(this.players).forEach(s -> remainingCardsOnDeck -= holesLen());
         }
       } else if (ev.type == 50) {
         this.stage = STAGE_PREFLOP;
