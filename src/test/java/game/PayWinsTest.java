@@ -34,7 +34,8 @@ class PayWinsTest {
       + "4 - 3h; 8 B 0; 8 C 0; 8 A 0; 31 B QdJd; 31 C 4c5c";
   static final String TIE = WIN.replace("QdJd", "AsKd");
   static final String THREE_WAY = TIE.replace("4c5c", "AcKc");
-  // With stacks 1000, 3000 and 5000, A's aces take the main pot of 3000 and B's kings the side pot of 4000
+  // With these stacks, A's aces take the main pot of 3000 and B's kings the side pot of 4000
+  static final String SIDE_SEATS = "A:1000,B:3000,C:5000";
   static final String SIDE_POT = "5 B 50; 6 C 100; 50 - 0; 15 A 1000; 10 B 950; 10 C 900;"
       + "2 - 2c7d9s; 14 B 2000; 10 C 2000; 3 - Ts; 4 - 3h; 31 A AhAd; 31 B KhKd; 31 C QhQd";
 
@@ -94,7 +95,7 @@ class PayWinsTest {
     assertEquals(450, g.getPlayer("A").won);
     assertEquals(450, g.getPlayer("B").won);
     // A side pot goes to the best hand among its own players
-    g = paid(Nw.PokerMaster, Type.NLH, "A:1000,B:3000,C:5000", SIDE_POT);
+    g = paid(Nw.PokerMaster, Type.NLH, SIDE_SEATS, SIDE_POT);
     assertEquals(3000, g.getPlayer("A").won);
     assertEquals(4000, g.getPlayer("B").won);
     assertEquals(0, g.getPlayer("C").won);
@@ -168,17 +169,18 @@ class PayWinsTest {
     assertEquals(18, rake(Nw.CityOfPoker, WIN));
     assertEquals(18, rake(Nw.CityOfPoker, TIE));
     // Each pot is raked on its own, and a winner of two pots pays for both
-    GameNlh side = paid(Nw.CityOfPoker, Type.NLH, "A:1000,B:3000,C:5000", SIDE_POT);
+    GameNlh side = paid(Nw.CityOfPoker, Type.NLH, SIDE_SEATS, SIDE_POT);
     assertEquals(60, side.getPlayer("A").rake);
     assertEquals(80, side.getPlayer("B").rake);
-    assertEquals(210, paid(Nw.Dollaro, Type.NLH, "A:1000,B:3000,C:5000", SIDE_POT.replace("AhAd", "JhJd")).getPlayer("B").rake);
+    // Dollaro, still at its heads-up 3%: B's kings take both pots
+    assertEquals(210, paid(Nw.Dollaro, Type.NLH, SIDE_SEATS, SIDE_POT.replace("AhAd", "JhJd")).getPlayer("B").rake);
     GameNlh hu = paid(Nw.CityOfPoker, Type.NLH, "A:1000,B:1000", "5 B 50; 6 A 100; 50 - 0; 13 B 300; 10 A 200; 2 - 2c7d9s; 12 A 600; 9 B 0");
     assertEquals(6, hu.getPlayer("A").rake);
     assertEquals(0, rake(Nw.CityOfPoker, FLOP_WIN.replace("50; 6 C 100", "60; 6 C 120").replace("250", "240").replace("200", "180")));
     // 5% capped at 5 bb, none on a split
     assertEquals(45, rake(Nw.PokerBros, WIN));
     assertEquals(0, rake(Nw.Xpoker, TIE));
-    side = paid(Nw.Upoker, Type.NLH, "A:1000,B:3000,C:5000", SIDE_POT);
+    side = paid(Nw.Upoker, Type.NLH, SIDE_SEATS, SIDE_POT);
     assertEquals(150, side.getPlayer("A").rake);
     assertEquals(200, side.getPlayer("B").rake);
     assertEquals(500, rake(Nw.Upoker, PREFLOP.replace("300", "5000").replace("250", "4950").replace("200", "4900") + "; 2 - 2c7d9s; 12 B 100; 9 C 0; 9 A 0"));
