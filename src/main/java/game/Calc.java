@@ -127,7 +127,6 @@ public class Calc {
         final double[] dead_count = new double[] {0.0d};
         final double[] dead_winc = new double[] {0.0d};
         final int[] totbcnt = new int[1];
-        final int[] unadjcnt = new int[1];
         iterateHands(opph -> {
             hcnt[0]++;
             {

@@ -9,7 +9,6 @@ import org.pokersource.eval.StandardEval;
 
 import shell.EmShell;
 import shell.Room;
-import shell.Session;
 import shell.Shell;
 import shell.Table;
 
@@ -549,7 +548,7 @@ public class GameNlh extends Game {
         } else
           this.potPaidCount++;
         PlayerNlh p = this.getPlayer(ev.who);
-        p.won += (int)ev.iVal;
+        p.won += ev.iVal;
       }
     } else {
       // The first sb post, or a bb post when no sb came before, fixes the seat order. By operator
@@ -917,8 +916,7 @@ public class GameNlh extends Game {
       }
     } else
       epot += call + lastPot.size;
-    double ret = 1.0*call/epot;
-    return ret;
+    return 1.0*call/epot;
   }
   
   /**
@@ -1312,7 +1310,7 @@ public class GameNlh extends Game {
       if (this.stage > STAGE_PREFLOP) {
         if (this.network == Nw.Ppp) {
           if (heroName != null && 
-              (Shell.room.useEmu ? (Session) EmShell.emSessions.get(heroName)
+              (Shell.room.useEmu ? EmShell.emSessions.get(heroName)
                       : Shell.curSes).isMtt) {
             p.rake = 0;
           } else {

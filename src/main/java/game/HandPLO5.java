@@ -99,8 +99,7 @@ public class HandPLO5 extends Hand {
 			Arrays.sort(h);
 		// Five identical or otherwise invalid index sets map to slot 0 and so return hand 0, not
 		// an error.
-		Hand h1 = ind2hands[hand2ind[h[4] + 52 * (h[3] + 52 * (h[2] + 52 * (h[1] + 52 * h[0])))]];
-		return h1;
+		return ind2hands[hand2ind[h[4] + 52 * (h[3] + 52 * (h[2] + 52 * (h[1] + 52 * h[0])))]];
 	}
 	
 	public static List<Hand> getHands(Hand.HandsFilter filter) {
