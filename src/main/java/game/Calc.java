@@ -521,7 +521,6 @@ public class Calc {
             assert c.getRank() >= 4 : c;
         long e = calcEval(board, holes, Game.Type.NLH);
         int c = StandardEval.Eval2Comb(e)[0];
-        Misc.getTime();
         // shortDeckComb2rank puts a flush above a full house, which is the short-deck order.
         if(shortDeckComb2rank[c] >= shortDeckComb2rank[Deck.COMB_STRAIGHT])
             return false;

@@ -19,10 +19,6 @@ public class Misc {
 		return ret;
 	}
 	
-	public static long getTime() {
-		return System.currentTimeMillis();
-	}
-	
 	@SafeVarargs
 	public static <T> boolean matchAny(T v, T... any) {
 		for (T a : any)
