@@ -322,7 +322,7 @@ public class Calc {
             }
         } else if(combAr[0] == Deck.COMB_TRIPS) {
             if(hrs[0] != combAr[1] && hrs[1] != combAr[1])
-                return OWN_FIRST;
+                return OWN_NOTHING;
             if(hrs[0] == hrs[1])
                 return OWN_SET2;
             return OWN_SET1;

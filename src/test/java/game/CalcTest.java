@@ -152,7 +152,7 @@ class CalcTest {
             {"Ah7d", "KcKd7s", "" + Calc.OWN_PAIR_MID},
             {"Ah4d", "KcKd7s4c", "" + Calc.OWN_PAIR},
             {"Ah4d", "KcKd4s", "" + Calc.OWN_PAIR_MID},
-            {"2h3d", "KcKdKs", "" + Calc.OWN_FIRST},
+            {"2h3d", "KcKdKs", "" + Calc.OWN_NOTHING},
             {"Kh5d", "KcKd2s", "" + Calc.OWN_SET1},
             {"7h7s", "Kc7d2s", "" + Calc.OWN_SET2},
             {"9h2d", "Tc8d7s6h", "" + Calc.OWN_STRAIGHT1},
